@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
@@ -42,10 +43,14 @@ public class SongsTest {
 	static final int AUTO = 0xFFEF6C00;
 	static final int STOP = 0xFF212121;
 
-	private static KidsPiano song(int songId) {
+	private static ActivityController<KidsPiano> songScreen(int songId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), KidsPiano.class)
 				.putExtra("mode", KidsPiano.PLAY_SONG_MODE).putExtra("song_id", songId);
-		return Robolectric.buildActivity(KidsPiano.class, intent).setup().get();
+		return Robolectric.buildActivity(KidsPiano.class, intent).setup();
+	}
+
+	private static KidsPiano song(int songId) {
+		return songScreen(songId).get();
 	}
 
 	private static void press(KidsPiano activity, int key) {
@@ -141,7 +146,8 @@ public class SongsTest {
 	@Test
 	public void autoPlayPlaysTheWholeSongAndShowsNoScore() throws Exception {
 		// Jingle Bells, fast: 3 3 3 3 3 3 3 5 1 2 3.
-		KidsPiano activity = song(5);
+		ActivityController<KidsPiano> screen = songScreen(5);
+		KidsPiano activity = screen.get();
 		tap(activity, 450, 10);
 		assertEquals(STOP, draw(activity).getPixel(423, 2));
 		waitUntil(() -> draw(activity).getPixel(423, 2) == AUTO);
@@ -155,6 +161,8 @@ public class SongsTest {
 		assertEquals(STOP, draw(activity).getPixel(423, 2));
 		tap(activity, 450, 10);
 		assertEquals(AUTO, draw(activity).getPixel(423, 2));
+		// Closing the screen ends the auto play timer.
+		screen.pause().stop().destroy();
 	}
 
 	@Test
