@@ -285,9 +285,9 @@ public class GamesTest {
 	}
 	// ---- Note shooting, portrait 320x470: the sky is 374 high, the 7 panel keys 45 wide
 
-	/** The key, left and top of a falling note below the top buttons, or null. */
-	private static int[] fallingNote(Bitmap frame) {
-		for (int y = 32; y < 374; y += 3) {
+	/** The key, a column and the top of the lowest note in the sky, or null. */
+	private static int[] lowestNote(Bitmap frame) {
+		for (int y = 372; y >= 32; y -= 3) {
 			for (int x = 0; x < 320; x += 4) {
 				int pixel = frame.getPixel(x, y);
 				for (int key = 1; key <= 7; key++) {
@@ -302,14 +302,33 @@ public class GamesTest {
 		return null;
 	}
 
+	/** Draws until a note falls in the upper sky; it is also the lowest one, the first to shoot. */
 	private static int[] nextFallingNote(KidsPiano activity) {
 		for (int frame = 0; frame < 300; frame++) {
-			int[] note = fallingNote(draw(activity));
-			if (note != null && note[2] > 32) {
+			int[] note = lowestNote(draw(activity));
+			if (note != null && note[2] > 32 && note[2] < 250) {
 				return note;
 			}
 		}
 		throw new AssertionError("no note falls");
+	}
+
+	/** How far the note fell in one frame. */
+	private static int fallInOneFrame(KidsPiano activity) {
+		int[] note = nextFallingNote(activity);
+		Bitmap frame = draw(activity);
+		int top = note[2] - 10;
+		while (frame.getPixel(note[1], top) != COLUMN[note[0]]) top++;
+		return top - note[2];
+	}
+
+	/** Draws until the app has played the sound of a note reaching the bottom this often. */
+	private static Bitmap drawUntilMissed(KidsPiano activity, int missed) throws Exception {
+		for (int frame = 0; frame < 2000 && played(R.raw.hit_piano) < missed; frame++) {
+			draw(activity);
+		}
+		assertEquals(missed, played(R.raw.hit_piano));
+		return draw(activity);
 	}
 
 	private static void pressPanelKey(KidsPiano activity, int key) {
@@ -319,24 +338,22 @@ public class GamesTest {
 	@Test
 	public void shootingNotesScoresAndSpeedsUp() throws Exception {
 		KidsPiano activity = piano(KidsPiano.SHOOT_GAME_MODE).get();
-		int[] note = nextFallingNote(activity);
-		int[] later = fallingNote(draw(activity));
-		assertEquals(2, later[2] - note[2]);
+		assertEquals(2, fallInOneFrame(activity));
 
 		for (int hits = 1; hits <= 8; hits++) {
-			note = nextFallingNote(activity);
+			int[] note = nextFallingNote(activity);
 			pressPanelKey(activity, note[0]);
-			assertEquals(hits, played(R.raw.hit_note) + 1);
+			assertEquals(1, played(R.raw.key1 + note[0] - 1));
+			clearPlayed();
 			draw(activity);
-			assertEquals(hits, played(R.raw.hit_note));
+			assertEquals(1, played(R.raw.hit_note));
 			// The shot note flies out of the sky sideways.
 			for (int frame = 0; frame < 20; frame++) {
 				draw(activity);
 			}
 		}
-		note = nextFallingNote(activity);
-		later = fallingNote(draw(activity));
-		assertEquals(3, later[2] - note[2]);
+		// Past a score of 7: level 3, where notes fall 3 px a frame.
+		assertEquals(3, fallInOneFrame(activity));
 	}
 
 	@Test
@@ -347,16 +364,10 @@ public class GamesTest {
 		Bitmap frame = draw(activity);
 		assertEquals(yellow, frame.getPixel(240, 390));
 		assertEquals(yellow, frame.getPixel(80, 390));
-		while (played(R.raw.hit_piano) == 0) {
-			frame = draw(activity);
-		}
-		frame = draw(activity);
+		frame = drawUntilMissed(activity, 1);
 		assertEquals(yellow, frame.getPixel(240, 390));
 		assertEquals(grey, frame.getPixel(80, 390));
-		while (played(R.raw.hit_piano) == 1) {
-			frame = draw(activity);
-		}
-		frame = draw(activity);
+		frame = drawUntilMissed(activity, 2);
 		assertEquals(grey, frame.getPixel(240, 390));
 		assertEquals(0xFF4A148C, frame.getPixel(160, 140));
 
@@ -365,9 +376,7 @@ public class GamesTest {
 		assertNotEquals(0xFF4A148C, frame.getPixel(160, 140));
 		assertEquals(yellow, frame.getPixel(240, 390));
 
-		while (played(R.raw.hit_piano) < 4) {
-			draw(activity);
-		}
+		drawUntilMissed(activity, 4);
 		tap(activity, 100, 220);
 		assertTrue(activity.isFinishing());
 	}
