@@ -249,7 +249,7 @@ public class PianoScreenTest {
 
 		tap(activity, KEY_X[wrong], KEY_Y);
 		assertEquals(1, played(R.raw.try_again));
-		assertEquals(0, played(wrong == 8 ? R.raw.key8 : R.raw.key1 + wrong - 1));
+		assertEquals(0, played(R.raw.key1 + wrong - 1));
 		assertEquals(WRONG_BRICK, draw(activity).getPixel(20, NEWEST_BRICK_Y));
 
 		clearPlayed();
