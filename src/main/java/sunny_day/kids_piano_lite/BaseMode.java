@@ -38,7 +38,7 @@ public class BaseMode {
      * Sound reload state: BEGIN is set by ChangeSoundType, the next onDraw moves it to
      * AFTER_ONCE_DRAW, and the one after that reloads sounds and sets END.
      */
-    private int mResetSoundStep = RESET_STEP_2_END;
+    private volatile int mResetSoundStep = RESET_STEP_2_END;
     
     public void ChangeSoundType(int iSoundType)
     {
@@ -47,10 +47,10 @@ public class BaseMode {
     		// Values outside 0..1 fall back to 0, so an out-of-range request can still trigger a
     		// reload if the current type is not 0.
     		mSoundType = (iSoundType > 1 || iSoundType < 0)? 0 :iSoundType;
-    		// The loading dialog thread polls mResetSoundStep, so it must be started before or
-    		// with the step reset; it exits only when the step reaches END.
-    		showFakeLoading();
+    		// The loading dialog thread polls mResetSoundStep, so the step is reset before it
+    		// starts; it exits only when the step reaches END.
     		mResetSoundStep = RESET_STEP_0_BEGIN;
+    		showFakeLoading();
     	}
     }
     public void init(KidsPiano context,PianoView view) {
@@ -134,6 +134,8 @@ public class BaseMode {
                             startRecord();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (mSampleFile != null) mSampleFile.delete();
+                            showMsg("Can't start recording!");
                         }
                     	
                     	
@@ -184,7 +186,9 @@ public class BaseMode {
             return;
         }
 
-        // A fresh recorder is needed because stopRecording releases and nulls the previous one.
+        // A fresh recorder is needed because stopRecording releases and nulls the previous one;
+        // the one from init or from a failed start is released here.
+        if (mediaRecorder != null) mediaRecorder.release();
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
@@ -235,7 +239,7 @@ public class BaseMode {
             	showMsg(fMsg);
             }
         } catch (Exception e) {
-
+            mediaRecorder.release();
             showMsg("Can't save the record file!");
         }
         // Recorder and file are dropped on both success and failure, so the next start begins

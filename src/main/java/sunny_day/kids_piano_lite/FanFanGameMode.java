@@ -80,7 +80,7 @@ public class FanFanGameMode extends BaseMode {
 
 	private int getLevel() {
 		SharedPreferences sp = mContext.getSharedPreferences("kids_piano",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 
 		int lvl = sp.getInt("FaFaLe Level", 0); // read the saved level, 0 if none
 		return lvl;
@@ -88,7 +88,7 @@ public class FanFanGameMode extends BaseMode {
 
 	private void saveLevel(int level) {
 		SharedPreferences sp = mContext.getSharedPreferences("kids_piano",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt("FaFaLe Level", level);

@@ -51,7 +51,7 @@ public class HitMouseGameMode extends BaseMode {
 	    		// since onRealDraw clears the flag after drawing it.
 	    		xMiss = x - mBmpMissingHit.getWidth()/2;
 	    		yMiss = y - mBmpMissingHit.getHeight()/2;
-	    		if(mouse.isHitted(x, y)) {
+	    		if(mouse.miHideTime == 0 && mouse.isHitted(x, y)) {
 	    			mouse.setHitted(true);
 	    			hitKey(mouse.iKey);
 	    			

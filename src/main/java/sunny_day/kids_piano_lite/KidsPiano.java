@@ -213,7 +213,7 @@ public class KidsPiano extends Activity {
 				setVolume(current);
 				
 				SharedPreferences sp = getSharedPreferences("kids_piano", 
-						MODE_WORLD_READABLE);
+						MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();		
 				editor.putInt(AUDIO_VOL, current);
 				editor.commit();
@@ -271,7 +271,7 @@ public class KidsPiano extends Activity {
 					iModeID + 100 - MOUSE_GAME_MODE);
 		} else {
 			SharedPreferences sp = getSharedPreferences("kids_piano", 
-	        		MODE_WORLD_READABLE);
+	        		MODE_PRIVATE);
 			int iTemplateSkinID = sp.getInt("template_skin", 1);						
 			Piano.getInstance().chooseTemplate(iTemplateSkinID);
 		}		 
@@ -323,6 +323,7 @@ public class KidsPiano extends Activity {
 	}
 	
 	protected void onDestroy() {
+		if(mExecuteSchedule != null) mExecuteSchedule.cancel();
 		if(mMode != null) mMode.destroy();
 		mPianoView.destroy();
 		if(mSoundManager != null) mSoundManager.destroy();		
@@ -377,7 +378,7 @@ public class KidsPiano extends Activity {
         	mAudioManager = ((AudioManager)getSystemService(AUDIO_SERVICE));        	
 		}
 		SharedPreferences sp = getSharedPreferences("kids_piano", 
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		// With no stored volume, the default is 60% of the maximum. For example, a maximum of 15
 		// gives 9.
 		int iAudio = sp.getInt(AUDIO_VOL, (int)(mAudioMax * 0.6));

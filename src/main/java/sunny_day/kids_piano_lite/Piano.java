@@ -55,7 +55,7 @@ public class Piano
 	// Number of valid keys
 	public static int getValidKeyCnt()
 	{
-		return 14;
+		return 16;
 	}
 	
 	public static boolean isMediumKey(int iKey)
@@ -895,7 +895,7 @@ public class Piano
 		int iValue;
 		// Each option lives in its own preferences file named after the option, and the same
 		// string is also used as the key inside that file.
-		SharedPreferences sp = context.getSharedPreferences(val, Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = context.getSharedPreferences(val, Context.MODE_PRIVATE);
 		iValue = sp.getInt(val, defValue);
 		return iValue;
 	}
@@ -905,7 +905,7 @@ public class Piano
 		SharedPreferences sp;
 		SharedPreferences.Editor editor;
 
-		sp = context.getSharedPreferences(val, Context.MODE_WORLD_READABLE);
+		sp = context.getSharedPreferences(val, Context.MODE_PRIVATE);
 		editor = sp.edit();
 		editor.putInt(val, value);
 		// commit() writes synchronously, so the value is persisted before this method returns.

@@ -265,19 +265,19 @@ public class ShootGameMode extends BaseMode
 	
 	private int getType()
 	{
-		SharedPreferences sp = mContext.getSharedPreferences("kids_piano", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = mContext.getSharedPreferences("kids_piano", Context.MODE_PRIVATE);
 		return sp.getInt( "Shoot Type",  DOREMI_NOTE);
 	}
 	
 	private int getRock()
 	{
-		SharedPreferences sp = mContext.getSharedPreferences("kids_piano", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = mContext.getSharedPreferences("kids_piano", Context.MODE_PRIVATE);
 		return sp.getInt( "Rock Type",  DOREMI_ROCK);
 	}
 	
 	private void setType( int type)
 	{
-		SharedPreferences sp = mContext.getSharedPreferences("kids_piano", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = mContext.getSharedPreferences("kids_piano", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt( "Shoot Type", type);
 		editor.commit();
@@ -285,7 +285,7 @@ public class ShootGameMode extends BaseMode
 	
 	private void setRock( int type)
 	{
-		SharedPreferences sp = mContext.getSharedPreferences("kids_piano", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = mContext.getSharedPreferences("kids_piano", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt( "Rock Type", type);
 		editor.commit();

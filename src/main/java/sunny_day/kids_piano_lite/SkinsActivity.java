@@ -133,7 +133,7 @@ public class SkinsActivity extends Activity {
 						break;
 					}
 					
-					SharedPreferences sp = SkinsActivity.this.getSharedPreferences("kids_piano", MODE_WORLD_READABLE);
+					SharedPreferences sp = SkinsActivity.this.getSharedPreferences("kids_piano", MODE_PRIVATE);
 					Editor editor = sp.edit();
 					// Written with commit(), so the value is stored before finish() closes the
 					// screen.

@@ -195,6 +195,7 @@ public class SongWithRhythm {
 		{
 			mNotationUnits.clear();
 			resetPos();
+			mRhythmSpeed = SLOW_RHYTHM;
 			
 			byte curNotation = 0;
 			// A rhythm letter sets the length of the note held before it, and the length falls

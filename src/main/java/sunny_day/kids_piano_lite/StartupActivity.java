@@ -253,7 +253,7 @@ public class StartupActivity extends Activity {
 			// Reads the same "kids_piano" preferences file that Util uses. The recommendation
 			// screen shows unless DISABLE_RECOMMEND is nonzero, and this activity finishes in
 			// either case.
-			int nDisableRecommend = this.getSharedPreferences("kids_piano", Activity.MODE_WORLD_READABLE).
+			int nDisableRecommend = this.getSharedPreferences("kids_piano", Activity.MODE_PRIVATE).
 					getInt(DISABLE_RECOMMEND, 0);
 			if (nDisableRecommend == 0) {
 				Intent  intent = new Intent();

@@ -25,13 +25,13 @@ public class Util {
 	 */
 	public static int getIntValue(Context ctx, String key, int defValue){
 		SharedPreferences sp = ctx.getSharedPreferences("kids_piano", 
-				Activity.MODE_WORLD_READABLE);
+				Activity.MODE_PRIVATE);
 		return sp.getInt(key, defValue);
 	}
 	
 	public static void setIntValue(Context ctx, String key, int value){
 		SharedPreferences sp = ctx.getSharedPreferences("kids_piano", 
-				Activity.MODE_WORLD_READABLE);
+				Activity.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putInt(key, value);
 		// commit writes synchronously, so the stored value is in place before the next read.

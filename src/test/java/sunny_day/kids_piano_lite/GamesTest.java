@@ -9,6 +9,7 @@ import static sunny_day.kids_piano_lite.PianoScreenTest.COLUMN;
 import static sunny_day.kids_piano_lite.PianoScreenTest.NEWEST_BRICK_Y;
 import static sunny_day.kids_piano_lite.TestSupport.clearPlayed;
 import static sunny_day.kids_piano_lite.TestSupport.draw;
+import static sunny_day.kids_piano_lite.TestSupport.onCurrentTarget;
 import static sunny_day.kids_piano_lite.TestSupport.piano;
 import static sunny_day.kids_piano_lite.TestSupport.played;
 import static sunny_day.kids_piano_lite.TestSupport.tap;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
@@ -283,6 +285,18 @@ public class GamesTest {
 		activity.onOptionsItemSelected(new RoboMenuItem(KidsPiano.MENU_BABY_MODE));
 		assertEquals(View.VISIBLE, banner.getVisibility());
 	}
+	@Test
+	public void shootingAndCardMatchingStoreTheirSettingsOnACurrentTarget() throws Exception {
+		onCurrentTarget();
+		KidsPiano shooting = piano(KidsPiano.SHOOT_GAME_MODE).get();
+		tap(shooting, 280, 15);
+		assertEquals(0, Util.getIntValue(shooting, "Shoot Type", -1));
+		RuntimeEnvironment.setQualifiers("+land");
+		KidsPiano cards = piano(KidsPiano.FANFANLE_GAME_MODE).get();
+		tap(cards, 60, 170);
+		assertEquals(1, Util.getIntValue(cards, "FaFaLe Level", 0));
+	}
+
 	// ---- Note shooting, portrait 320x470: the sky is 374 high, the 7 panel keys 45 wide
 
 	/** The key, a column and the top of the lowest note in the sky, or null. */

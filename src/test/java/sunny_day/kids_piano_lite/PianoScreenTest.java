@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sunny_day.kids_piano_lite.TestSupport.clearPlayed;
 import static sunny_day.kids_piano_lite.TestSupport.draw;
+import static sunny_day.kids_piano_lite.TestSupport.onCurrentTarget;
 import static sunny_day.kids_piano_lite.TestSupport.piano;
 import static sunny_day.kids_piano_lite.TestSupport.played;
 import static sunny_day.kids_piano_lite.TestSupport.tap;
@@ -225,6 +226,16 @@ public class PianoScreenTest {
 		}
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(0, Util.getIntValue(app(), KidsPiano.AUDIO_VOL, -1));
+		waitUntil(() -> !view(activity).getShowVolumeControl());
+	}
+
+	@Test
+	public void pianoScreenReadsAndStoresItsSettingsOnACurrentTarget() throws Exception {
+		onCurrentTarget();
+		KidsPiano activity = piano(KidsPiano.SELF_PLAY_MODE).get();
+		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down(KeyEvent.KEYCODE_VOLUME_DOWN));
+		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(audio.getStreamVolume(AudioManager.STREAM_MUSIC), Util.getIntValue(app(), KidsPiano.AUDIO_VOL, -1));
 		waitUntil(() -> !view(activity).getShowVolumeControl());
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sunny_day.kids_piano_lite.TestSupport.draw;
+import static sunny_day.kids_piano_lite.TestSupport.onCurrentTarget;
 import static sunny_day.kids_piano_lite.TestSupport.piano;
 
 import android.content.Intent;
@@ -113,6 +114,18 @@ public class SettingsScreensTest {
 		options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
 		assertTrue(((CheckBox) options.findViewById(R.id.EnableRecord)).isChecked());
 		assertFalse(((CheckBox) options.findViewById(R.id.EnableNotification)).isChecked());
+	}
+
+	@Test
+	public void skinsOptionsAndOurGamesStoreTheirSettingsOnACurrentTarget() {
+		onCurrentTarget();
+		shadowOf(skinList(skins())).performItemClick(1);
+		assertEquals(4, Util.getIntValue(RuntimeEnvironment.getApplication(), "template_skin", 0));
+		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+		options.findViewById(R.id.EnableRecord).performClick();
+		assertEquals(1, Piano.getStorageValue(options, Piano.OPTIONS_RECORD, 0));
+		ourGames(false).findViewById(R.id.dont_show).performClick();
+		assertEquals(1, Util.getIntValue(options, StartupActivity.DISABLE_RECOMMEND, 0));
 	}
 
 	// ---- Our games

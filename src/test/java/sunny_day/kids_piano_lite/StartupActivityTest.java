@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sunny_day.kids_piano_lite.TestSupport.onCurrentTarget;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -119,6 +120,16 @@ public class StartupActivityTest {
 		start();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(11, Util.getIntValue(activity, "open count", 0));
+	}
+
+	@Test
+	public void homeCountsItsStartsAndBackOpensOurGamesOnACurrentTarget() {
+		onCurrentTarget();
+		StartupActivity activity = start();
+		assertEquals(1, Util.getIntValue(activity, "open count", 0));
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(RecommendActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

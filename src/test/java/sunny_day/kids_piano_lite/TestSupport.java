@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.SoundPool;
+import android.os.Build;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,11 @@ class TestSupport {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), KidsPiano.class)
 				.putExtra("mode", mode);
 		return Robolectric.buildActivity(KidsPiano.class, intent).setup();
+	}
+
+	/** Runs the app as a current platform runs an app that targets it. */
+	static void onCurrentTarget() {
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION.SDK_INT;
 	}
 
 	static void touch(KidsPiano activity, int action, int x, int y) {
