@@ -285,6 +285,7 @@ public class GamesTest {
 		activity.onOptionsItemSelected(new RoboMenuItem(KidsPiano.MENU_BABY_MODE));
 		assertEquals(View.VISIBLE, banner.getVisibility());
 	}
+
 	@Test
 	public void shootingAndCardMatchingStoreTheirSettingsOnACurrentTarget() throws Exception {
 		onCurrentTarget();
