@@ -11,7 +11,7 @@ class CLeftKeysPanel {
 
     public static  final int UNKNOWN_BRICK_INDEX = -1;
     public static  final int UP_BRICK_INDEX = 0;
-    public static  final int MEDIUNM_KEY_1_BRICK_INDEX = 1;
+    public static  final int MEDIUM_KEY_1_BRICK_INDEX = 1;
     public static  final int HIGH_KEY_1_BRICK_INDEX = 8;
     public static  final int EXTRA_KEY_1_BRICK_INDEX = 9;
     public static  final int END_BRICK_INDEX = 10;
@@ -169,7 +169,7 @@ class CLeftKeysPanel {
                 iKey = 13;
             }
             // Empty slots and column 0 are skipped but still advance y so positions stay fixed.
-            if (iKey >= MEDIUNM_KEY_1_BRICK_INDEX
+            if (iKey >= MEDIUM_KEY_1_BRICK_INDEX
                     && iKey < mBmpKeysCnt) {
                 x1 = mKeyWidth * iKey + 2;
 

@@ -9,13 +9,10 @@ public class Card {
 	private int mPicRowIdx = -1;
 	private int mPicColumnIdx = -1;
 	private boolean isOpen = false;
-	/**
-	 * Countdown in frames, not seconds, though named from WAIT_SECONDS.
-	 */
 	private int mWaitTime = 0;// frames a closed card stays visible
 	
 	private CardManager mpCardMgr = null;
-	private static final int WAIT_SECONDS = 5;
+	private static final int WAIT_FRAMES = 5;
 	
 	public Card(int xx, int yy, int picRow, int picColumn, CardManager cardMgr) {
 		mX = xx;
@@ -56,7 +53,7 @@ public class Card {
 		if (!isOpen) {
 			// A card closed after a mismatch stays face up for 5 more draws so the player can see
 			// it.
-			mWaitTime = WAIT_SECONDS;
+			mWaitTime = WAIT_FRAMES;
 		}
 	}
 

@@ -22,7 +22,7 @@ public class CardManager {
 	private boolean mbPlayCard = false;
 	private int mCurrentIdx = -1;
 	private int mWaitTime = 0;
-	private static final int WAIT_SECONDS = 3;
+	private static final int WAIT_FRAMES = 3;
 	
 	
 	public CardManager(KidsPiano ctx, PianoView view) {
@@ -48,7 +48,7 @@ public class CardManager {
 	public void playCards() {
 		mbPlayCard = true;
 		mCurrentIdx = 0;
-		mWaitTime = WAIT_SECONDS;
+		mWaitTime = WAIT_FRAMES;
 	}
 	public boolean isPlayingCards() {
 		return mCurrentIdx > -1;
@@ -102,14 +102,14 @@ public class CardManager {
 				// on the first.
 				if (mWaitTime > 0) {//lift the card and play its note on the first frame
 					pCard.stepCardY(-3);
-					if (mWaitTime == WAIT_SECONDS) {
+					if (mWaitTime == WAIT_FRAMES) {
 						playCardMusic(pCard);
 					}
 					mWaitTime--;
 				} else {//goto next card with wait time
 					pCard.stepCardY(0);
 					mCurrentIdx = ii + 1;
-					mWaitTime = WAIT_SECONDS;
+					mWaitTime = WAIT_FRAMES;
 					// After the last card the pass sound plays once and the replay stops, while
 					// mCurrentIdx stays at the card count.
 					if (mCurrentIdx == numberCards()) {

@@ -219,7 +219,7 @@ public class KidsPiano extends Activity {
 				editor.commit();
 				
 				mExecuteSchedule = new Timer(true);
-				mExecuteSchedule.schedule(new TimerTask(mPianoView), 1500);
+				mExecuteSchedule.schedule(new HideVolumeTask(mPianoView), 1500);
 				
 	        } else {
 	        	bRet = super.onKeyDown(keyCode, event);
@@ -234,10 +234,10 @@ public class KidsPiano extends Activity {
 	/**
 	 * Runs on the Timer's thread, so it uses postInvalidate rather than invalidate.
 	 */
-	private class TimerTask extends java.util.TimerTask {
+	private class HideVolumeTask extends java.util.TimerTask {
 		PianoView mPianoView;
 	
-		public TimerTask(PianoView pianoView) {
+		public HideVolumeTask(PianoView pianoView) {
 			mPianoView = pianoView;
 		}
 		
@@ -313,12 +313,12 @@ public class KidsPiano extends Activity {
 		// The new mode is initialised and installed before the old one is destroyed, so the view
 		// always has a mode.
 		modeNew.init(this, mPianoView);			
-		BaseMode mOldMode = mMode;
+		BaseMode oldMode = mMode;
 		mMode = modeNew;
 		mModeID = iModeID;
 		mPianoView.setMode(mMode);		
-		if(mOldMode != null) {
-			mOldMode.destroy();
+		if(oldMode != null) {
+			oldMode.destroy();
 		}				
 	}
 	

@@ -253,7 +253,7 @@ public class Piano
 	///////////////////////////
 
 	static final String KIDS_PIANO = "kids_piano";
-	static final String open_count = "open count";
+	static final String OPEN_COUNT = "open count";
 	public static final int GAME_FANFANLE = 101;
 	static final String SHOOT_TYPE = "Shoot Type";
 	static final String ROCK_TYPE = "Rock Type";

@@ -49,21 +49,21 @@ public class PianoView extends View {
 	private boolean mbShowVolumeControl = false;
 	private Paint mPaint = null;
 
-	private int mNofication = 1;
+	private int mNotification = 1;
 	
 	public PianoView(Context context) {
 		super(context);
-		mNofication = Piano.getStorageValue(context, "Options Notify", 1);
+		mNotification = Piano.getStorageValue(context, "Options Notify", 1);
 	}
 
 	public PianoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mNofication = Piano.getStorageValue(context, "Options Notify", 1);
+		mNotification = Piano.getStorageValue(context, "Options Notify", 1);
 	}
 	
 	public PianoView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		mNofication = Piano.getStorageValue(context, "Options Notify", 1);
+		mNotification = Piano.getStorageValue(context, "Options Notify", 1);
 	}
 	
 	public boolean isLandscapeOrient(){
@@ -430,7 +430,7 @@ public class PianoView extends View {
 	public void drawNotation(Canvas canvas, int iScreenX, int iScreenY){
 		// Notation is drawn only when the stored notify option equals 1; 33x40 is the fixed note
 		// cell size.
-		if (mNofication == 1 && mBmpNotation != null){
+		if (mNotification == 1 && mBmpNotation != null){
 			PianoView.drawPic(canvas, mBmpNotation, 0, 0, 33, 40, iScreenX, iScreenY, 33, 40);
 		}
 	}

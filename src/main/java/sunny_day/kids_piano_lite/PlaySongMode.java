@@ -405,7 +405,7 @@ public class PlaySongMode extends BaseMode {
 	    					// offsets the timer's polling lag. If songWithRhythm is null here this
 	    					// throws, but auto play is only started after onClickAutoPlay has
 	    					// created it.
-	    					mNextAutoPlayTime = current + songWithRhythm.moveToNextNotaion() - 10;	// play the next note 10ms early
+	    					mNextAutoPlayTime = current + songWithRhythm.moveToNextNotation() - 10;	// play the next note 10ms early
 	                    }
 	                    
 	                    mPianoView.invalidate();
@@ -467,7 +467,7 @@ public class PlaySongMode extends BaseMode {
 					// auto play resumes mid-song with the right timing.
 					for(int i = 0; i < mSongNoteIndexToPlay; ++i) 
 					{   
-						songWithRhythm.moveToNextNotaion();    
+						songWithRhythm.moveToNextNotation();    
 					}
 				}
 				

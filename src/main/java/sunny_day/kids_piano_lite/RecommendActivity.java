@@ -54,11 +54,7 @@ public class RecommendActivity extends Activity {
 				long id) {
 			// The list position picks the target, so the switch cases must follow the row order
 			// built in onResume.
-			int iSelectRecommendID = position;
-			// An int position can never equal Long.MIN_VALUE, so this check never returns.
-			if (iSelectRecommendID == Long.MIN_VALUE) return;
-			
-			switch(iSelectRecommendID)
+			switch(position)
     		{
     			case 1:
     				jumpKidsPuzzle();

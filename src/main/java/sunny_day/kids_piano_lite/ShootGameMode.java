@@ -558,12 +558,12 @@ public class ShootGameMode extends BaseMode
        		if( iKeyColumn == 7 && Piano.getInstance().isSi())
        			iKeyColumn = 10;																								  
        		int xx = iKeyColumn * getBubbleWidth();  
-          	int hightIdx = mBubbleHeightIdx;
+          	int heightIdx = mBubbleHeightIdx;
            	// A level HeightIdx past the last row (3 at level 6) means a random row for each new
            	// note.
-           	if( hightIdx > ROWS - 1)
-           		hightIdx = mRand.nextInt( ROWS);
-           	int yy = hightIdx * getBubbleHeight();   
+           	if( heightIdx > ROWS - 1)
+           		heightIdx = mRand.nextInt( ROWS);
+           	int yy = heightIdx * getBubbleHeight();   
 		   	// Notes start one bubble height above the sky so they slide in from the top edge, at a
 		   	// random x that keeps the whole bubble inside the sky width.
 		   	MoveObject note = new MoveObject( mRand.nextInt( nSeed),  -mBubbleHeight, xx, yy, keyNote);

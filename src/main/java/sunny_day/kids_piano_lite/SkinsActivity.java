@@ -24,7 +24,7 @@ import java.util.HashMap;
  */
 public class SkinsActivity extends Activity {
 
-	private ListView mLevelList;
+	private ListView mSkinList;
 	private CheckBox chSi;
 	
 	@Override
@@ -35,8 +35,8 @@ public class SkinsActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.skins_layout);
 		
-		mLevelList = (ListView)findViewById(R.id.skins_list);
-		mLevelList.setOnItemClickListener(onSelectLevel);
+		mSkinList = (ListView)findViewById(R.id.skins_list);
+		mSkinList.setOnItemClickListener(onSelectSkin);
 
 		// The stored value is 1 when Si is on; anything else counts as off.
 		int optionSi = Piano.getStorageValue(this, "Options Si", 0);
@@ -54,43 +54,43 @@ public class SkinsActivity extends Activity {
 		super.onResume();
 		
 		// The list is rebuilt on every resume; the row order must match the positions used in
-		// onSelectLevel.
-		ArrayList<HashMap<String, Object>> levels = new ArrayList<HashMap<String, Object>>();
+		// onSelectSkin.
+		ArrayList<HashMap<String, Object>> skins = new ArrayList<HashMap<String, Object>>();
 		
 		// Pink duck
-		HashMap<String, Object> level = new HashMap<String, Object>();
-		level.put("img", R.drawable.skin_pink_duck);
-		level.put("title", getText(R.string.skin_pink_duck));
-		levels.add(level);
+		HashMap<String, Object> skin = new HashMap<String, Object>();
+		skin.put("img", R.drawable.skin_pink_duck);
+		skin.put("title", getText(R.string.skin_pink_duck));
+		skins.add(skin);
 		
 		// Color button
-		level = new HashMap<String, Object>();
-		level.put("img", R.drawable.skin_color_button);
-		level.put("title", getText(R.string.skin_color_button));
-		levels.add(level);
+		skin = new HashMap<String, Object>();
+		skin.put("img", R.drawable.skin_color_button);
+		skin.put("title", getText(R.string.skin_color_button));
+		skins.add(skin);
 		
 		// Piano
-		level = new HashMap<String, Object>();
-		level.put("img", R.drawable.skin_piano);
-		level.put("title", getText(R.string.skin_piano));
-		levels.add(level);
+		skin = new HashMap<String, Object>();
+		skin.put("img", R.drawable.skin_piano);
+		skin.put("title", getText(R.string.skin_piano));
+		skins.add(skin);
 
 		// More skin...
-		level = new HashMap<String, Object>();
-		level.put("img", R.drawable.skin_musical_staff);
-		level.put("title", getText(R.string.more_skin));
-		levels.add(level);
+		skin = new HashMap<String, Object>();
+		skin.put("img", R.drawable.skin_musical_staff);
+		skin.put("title", getText(R.string.more_skin));
+		skins.add(skin);
 		
 		// Load the data into SimpleAdapter
-		SimpleAdapter saLevelItems = new SimpleAdapter(
+		SimpleAdapter saSkinItems = new SimpleAdapter(
 				this, 
-				levels,
+				skins,
 				R.layout.skin_item_layout,
 				new String[] {"img", "title"},
 				new int[] {R.id.ItemImage, R.id.ItemTitle});
 			
 		
-		mLevelList.setAdapter(saLevelItems);
+		mSkinList.setAdapter(saSkinItems);
 		
 	}
 	
@@ -104,16 +104,16 @@ public class SkinsActivity extends Activity {
     };
 	
 	
-	private OnItemClickListener onSelectLevel = new OnItemClickListener() {
+	private OnItemClickListener onSelectSkin = new OnItemClickListener() {
 		
 		@SuppressWarnings("rawtypes")
-		public void onItemClick(AdapterView arg0, View arg1, int arg2,
-				long arg3) {
-			int iSelectLevelID = (int)arg2;
-			if(iSelectLevelID != AdapterView.INVALID_ROW_ID) {
+		public void onItemClick(AdapterView parent, View view, int position,
+				long id) {
+			int iSelectSkinID = position;
+			if(iSelectSkinID != AdapterView.INVALID_ROW_ID) {
 				
 				// Row 3 is the "more skins" entry and only shows the purchase message.
-				if(iSelectLevelID > 2) {
+				if(iSelectSkinID > 2) {
 					Toast.makeText(SkinsActivity.this, R.string.purchaseMessage, Toast.LENGTH_LONG).show();
 				}
 				else {
@@ -121,7 +121,7 @@ public class SkinsActivity extends Activity {
 					int iTemplateSkinID = 1;
 					
 					// Save the template.
-					switch(iSelectLevelID) {
+					switch(iSelectSkinID) {
 					case 1:
 						iTemplateSkinID = 4;
 						break;

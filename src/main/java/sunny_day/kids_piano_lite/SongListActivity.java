@@ -79,17 +79,17 @@ public class SongListActivity extends Activity {
 	private OnItemClickListener onSongSelected = new OnItemClickListener() {
 		
 		@SuppressWarnings("rawtypes")
-		public void onItemClick(AdapterView arg0, View arg1, int arg2,
-				long arg3) {
-			int iSelectLevelID = (int)arg2;
-			if(iSelectLevelID != AdapterView.INVALID_ROW_ID) {
+		public void onItemClick(AdapterView parent, View view, int position,
+				long id) {
+			int iSelectSongID = position;
+			if(iSelectSongID != AdapterView.INVALID_ROW_ID) {
 				
 				// The seventh song shows the purchase message instead of loading.
-				if(iSelectLevelID == 6) {
+				if(iSelectSongID == 6) {
 					
 				    Toast.makeText(SongListActivity.this, R.string.purchaseMessage, Toast.LENGTH_LONG).show();
 				}
-				else if(iSelectLevelID > 6) {
+				else if(iSelectSongID > 6) {
 					SongListActivity.this.finish();
 				}
 				else {
@@ -102,7 +102,7 @@ public class SongListActivity extends Activity {
 				    
 					Intent intent = new Intent();
 					intent.setClass(SongListActivity.this, KidsPiano.class);
-					intent.putExtra("song_id", iSelectLevelID);
+					intent.putExtra("song_id", iSelectSongID);
 					intent.putExtra("mode", 2);
 					SongListActivity.this.startActivity(intent);				    
 

@@ -317,7 +317,7 @@ public class SongWithRhythm {
 	 * Returns the wait until the next playable note: the current note's length plus the lengths of
 	 * any rests or invalid codes after it.
 	 */
-	public long moveToNextNotaion () {
+	public long moveToNextNotation () {
 		long timer = 0l;
 		
 		if(mNextPos < mNotationUnits.size()) {

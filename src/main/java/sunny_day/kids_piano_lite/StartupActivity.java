@@ -95,7 +95,7 @@ public class StartupActivity extends Activity {
     	}
     };
     
-    private  OnClickListener gameMouse = new OnClickListener(){
+    private  OnClickListener gameMode = new OnClickListener(){
 
     	@Override
   		public void onClick(View v) {
@@ -132,8 +132,8 @@ public class StartupActivity extends Activity {
     	Button btnOptions = (Button)findViewById(R.id.Option);
     	btnOptions.setOnClickListener(setOptions);
     	
-    	Button btnGameMouse = (Button)findViewById(R.id.GameMode);
-		btnGameMouse.setOnClickListener(gameMouse);
+    	Button btnGameMode = (Button)findViewById(R.id.GameMode);
+		btnGameMode.setOnClickListener(gameMode);
     		
 		
 		 // Create the adView
