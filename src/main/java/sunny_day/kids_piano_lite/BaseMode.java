@@ -61,7 +61,7 @@ public class BaseMode {
         mediaRecorder = new MediaRecorder();
         mbRecording = false;
         // Recording is offered only when the stored "Options Record" value is non-zero.
-        iOptionRecord =Piano.getStorageValue(mContext, "Options Record", 0);
+        iOptionRecord =Piano.getStorageValue(mContext, Piano.OPTIONS_RECORD, 0);
      }
     public boolean onTouchEvent(int iAction, int x, int y) {        
         return false;

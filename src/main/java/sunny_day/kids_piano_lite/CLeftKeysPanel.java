@@ -55,7 +55,7 @@ class CLeftKeysPanel {
         int iSize = mKeyMaxCnt;
         // One brick height is left over for the up brick, e.g. screen 480 and brick 40 give 11
         // slots.
-        mKeyMaxCnt = (int) (iScreenHeight / mKeyHeight) -1;
+        mKeyMaxCnt = iScreenHeight / mKeyHeight -1;
         // The array is only reallocated when forced, missing or too small, so a shrinking layout
         // keeps the existing bricks.
         if (bRealInit || mKeysIndexArray==null || iSize < mKeyMaxCnt) {
@@ -113,7 +113,7 @@ class CLeftKeysPanel {
     public void setBrick(int iArrayIndex, int iBrickIndex) {
 
         // Accepts -1 as an empty slot; other values must be a valid bitmap column.
-        if (iArrayIndex >= 0 && iArrayIndex < mKeyMaxCnt && iBrickIndex >= 0-1
+        if (iArrayIndex >= 0 && iArrayIndex < mKeyMaxCnt && iBrickIndex >= UNKNOWN_BRICK_INDEX
                 && iBrickIndex < mBmpKeysCnt) {
             mKeysIndexArray[iArrayIndex] = iBrickIndex;
         }
@@ -127,7 +127,7 @@ class CLeftKeysPanel {
             iKeyReturn = iKey;
         } else if (Piano.isExtraKey(iKey)) {
             iKeyReturn = EXTRA_KEY_1_BRICK_INDEX;
-        } else if (200 == iKey) {
+        } else if (Piano.END_KEY == iKey) {
         	iKeyReturn = END_BRICK_INDEX;
         } 
         return  iKeyReturn;

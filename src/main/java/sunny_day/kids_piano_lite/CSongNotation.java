@@ -75,9 +75,9 @@ class CSongNotation {
         if (iIndex < 0 || iIndex > mArrayNotationLen) {
             return 0;// illegal
         } else if (iIndex == mArrayNotationLen) {
-            return 200;// end
+            return Piano.END_KEY;// end
         } else {
-            return (int) mArrayNotation[iIndex];
+            return mArrayNotation[iIndex];
         }
     }
 

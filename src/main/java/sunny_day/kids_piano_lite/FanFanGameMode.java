@@ -79,7 +79,7 @@ public class FanFanGameMode extends BaseMode {
 	}
 
 	private int getLevel() {
-		SharedPreferences sp = mContext.getSharedPreferences("kids_piano",
+		SharedPreferences sp = mContext.getSharedPreferences(Piano.KIDS_PIANO,
 				Context.MODE_PRIVATE);
 
 		int lvl = sp.getInt("FaFaLe Level", 0); // read the saved level, 0 if none
@@ -87,11 +87,11 @@ public class FanFanGameMode extends BaseMode {
 	}
 
 	private void saveLevel(int level) {
-		SharedPreferences sp = mContext.getSharedPreferences("kids_piano",
+		SharedPreferences sp = mContext.getSharedPreferences(Piano.KIDS_PIANO,
 				Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putInt("FaFaLe Level", level);
+		editor.putInt(Piano.FAFALE_LEVEL, level);
 		editor.commit();
 	}
 

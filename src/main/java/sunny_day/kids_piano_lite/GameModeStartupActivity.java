@@ -44,17 +44,17 @@ public class GameModeStartupActivity extends Activity {
 		public void onClick(View v) {
 			// Mode numbers are passed to the piano activity as the "mode" extra; 4, 5 and 6 select
 			// mouse, card-matching and shoot modes.
-			startModeActivity(4);
+			startModeActivity(KidsPiano.MOUSE_GAME_MODE);
 		}
 	};
 	private View.OnClickListener fanfanMode = new Button.OnClickListener() {
 		public void onClick(View v) {
-			startModeActivity(5);
+			startModeActivity(KidsPiano.FANFANLE_GAME_MODE);
 		}
 	};
 	private View.OnClickListener shootMode = new Button.OnClickListener() {
 		public void onClick(View v) {
-			startModeActivity(6);
+			startModeActivity(KidsPiano.SHOOT_GAME_MODE);
 		}
 	};
 	private View.OnClickListener refGameMode = new Button.OnClickListener() {

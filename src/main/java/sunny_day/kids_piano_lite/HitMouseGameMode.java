@@ -115,7 +115,7 @@ public class HitMouseGameMode extends BaseMode {
 					mPianoView.drawBubbleNote(canvas, mouse.iKey, 
 							mPiano.getBubbleX(), mPiano.getBubbleY());
 					mPianoView.drawBubblePic(canvas, mouse.iKey, 
-							mPiano.getBubbleX() + 75, mPiano.getBubbleY() + 2);
+							mPiano.getBubbleX() + Piano.BUBBLE_X_OFFSET, mPiano.getBubbleY() + Piano.BUBBLE_Y_OFFSET);
 				}				
 				mouse.onRealDraw(canvas);
 			}

@@ -212,7 +212,7 @@ public class KidsPiano extends Activity {
 				}								
 				setVolume(current);
 				
-				SharedPreferences sp = getSharedPreferences("kids_piano", 
+				SharedPreferences sp = getSharedPreferences(Piano.KIDS_PIANO, 
 						MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();		
 				editor.putInt(AUDIO_VOL, current);
@@ -268,11 +268,11 @@ public class KidsPiano extends Activity {
 			// Game ids map to templates from 100 up. For example, MOUSE_GAME_MODE gives 100 and
 			// SHOOT_GAME_MODE gives 102.
 			Piano.getInstance().chooseTemplate(
-					iModeID + 100 - MOUSE_GAME_MODE);
+					iModeID + Piano.TEMPLATE_MOUSE_GAME - MOUSE_GAME_MODE);
 		} else {
-			SharedPreferences sp = getSharedPreferences("kids_piano", 
+			SharedPreferences sp = getSharedPreferences(Piano.KIDS_PIANO, 
 	        		MODE_PRIVATE);
-			int iTemplateSkinID = sp.getInt("template_skin", 1);						
+			int iTemplateSkinID = sp.getInt(Piano.TEMPLATE_SKIN, Piano.TEMPLATE_PINK_DUCK);						
 			Piano.getInstance().chooseTemplate(iTemplateSkinID);
 		}		 
 	}
@@ -359,7 +359,7 @@ public class KidsPiano extends Activity {
 	protected void onResume() {		
 		super.onResume();		
 		
-		int iUseSi = Piano.getStorageValue(this, "Options Si", 0);
+		int iUseSi = Piano.getStorageValue(this, Piano.OPTIONS_SI, 0);
 		Piano.getInstance().setSi(iUseSi == 1);						
 		
 		chooseTemplate(mModeID);
@@ -377,7 +377,7 @@ public class KidsPiano extends Activity {
 		if(mAudioManager == null) {
         	mAudioManager = ((AudioManager)getSystemService(AUDIO_SERVICE));        	
 		}
-		SharedPreferences sp = getSharedPreferences("kids_piano", 
+		SharedPreferences sp = getSharedPreferences(Piano.KIDS_PIANO, 
 				MODE_PRIVATE);
 		// With no stored volume, the default is 60% of the maximum. For example, a maximum of 15
 		// gives 9.

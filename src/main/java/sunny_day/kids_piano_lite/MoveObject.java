@@ -24,7 +24,7 @@ package sunny_day.kids_piano_lite;
 	    		mPicIdx = 0; mPicXX = 0; mPicYY = 0;
 	    		xx = 0; yy = 0; mbRemoved = false;
 	    		xx = x; yy = y; 
-	    		mPicXX = picX; mPicYY = picY; mPicIdx = 0;
+	    		mPicXX = picX; mPicYY = picY;
 	    	}
 	    	
 	    	public MoveObject(int x, int y, int picX, int picY, int picIdx)

@@ -881,7 +881,7 @@ public class Piano
 		}
 
 		// no found
-		return 0;
+		return UNKNOWN_KEY;
 	}
 
 

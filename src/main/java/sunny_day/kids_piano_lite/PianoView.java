@@ -53,17 +53,17 @@ public class PianoView extends View {
 	
 	public PianoView(Context context) {
 		super(context);
-		mNotification = Piano.getStorageValue(context, "Options Notify", 1);
+		mNotification = Piano.getStorageValue(context, Piano.OPTIONS_NOTIFY, 1);
 	}
 
 	public PianoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mNotification = Piano.getStorageValue(context, "Options Notify", 1);
+		mNotification = Piano.getStorageValue(context, Piano.OPTIONS_NOTIFY, 1);
 	}
 	
 	public PianoView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		mNotification = Piano.getStorageValue(context, "Options Notify", 1);
+		mNotification = Piano.getStorageValue(context, Piano.OPTIONS_NOTIFY, 1);
 	}
 	
 	public boolean isLandscapeOrient(){
@@ -319,7 +319,7 @@ public class PianoView extends View {
 	public void drawSoundBtn(Canvas canvas, int iScreenX, int iScreenY, int iSoundType){
 		int rc;
 		switch (iSoundType){
-		case 1:
+		case SoundManager.KIDS_SOUND_TYPE:
 			rc = R.drawable.kids_sound_btn;
 			break;
 		default:

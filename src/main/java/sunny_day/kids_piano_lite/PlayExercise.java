@@ -72,13 +72,13 @@ public class PlayExercise extends BaseMode {
 			
 			if (iHitKey == mCurrentExerHit){
 				mSoundManager.play8PianoKey(iHitKey);
-				// Brick 12 marks a right answer and brick 11 a wrong one; a new note is chosen
-				// only after a right answer.
-				mPianoView.mLeftKeysPanel.pushBrick(12);
+				// The right brick marks a right answer and the wrong brick a wrong one; a new note
+				// is chosen only after a right answer.
+				mPianoView.mLeftKeysPanel.pushBrick(CLeftKeysPanel.RIGHT_BRICK_INDEX);
 				mCurrentExerHit = generateRandomHit();
 			}else{
 				mSoundManager.playTryAgain();
-				mPianoView.mLeftKeysPanel.pushBrick(11);
+				mPianoView.mLeftKeysPanel.pushBrick(CLeftKeysPanel.WRONG_BRICK_INDEX);
 			}
 			
 			mPianoView.invalidate();

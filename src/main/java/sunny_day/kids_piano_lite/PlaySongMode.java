@@ -675,7 +675,7 @@ public class PlaySongMode extends BaseMode {
             {
         		mPianoView.drawBubbleNote(canvas, mBubbleKey, mPiano.getBubbleX(), mPiano.getBubbleY());
         		
-        		mPianoView.drawBubblePic(canvas, mBubbleKey, mPiano.getBubbleX()+75, mPiano.getBubbleY()+2);
+        		mPianoView.drawBubblePic(canvas, mBubbleKey, mPiano.getBubbleX()+Piano.BUBBLE_X_OFFSET, mPiano.getBubbleY()+Piano.BUBBLE_Y_OFFSET);
 
             }
             else if(Piano.isExtraKey(mBubbleKey))

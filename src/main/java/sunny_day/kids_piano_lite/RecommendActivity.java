@@ -40,9 +40,9 @@ public class RecommendActivity extends Activity {
 		public void onClick(View v) {
 			// Stores dis_recommend=1 in the "kids_piano" preferences; this file only writes the
 			// flag and never reads it.
-			SharedPreferences sp = getSharedPreferences("kids_piano", Activity.MODE_PRIVATE);
+			SharedPreferences sp = getSharedPreferences(Piano.KIDS_PIANO, Activity.MODE_PRIVATE);
 	    	SharedPreferences.Editor editor = sp.edit();
-	    	editor.putInt("dis_recommend", 1);
+	    	editor.putInt(StartupActivity.DISABLE_RECOMMEND, 1);
 	    	editor.commit();
 	    	finish();
 		}

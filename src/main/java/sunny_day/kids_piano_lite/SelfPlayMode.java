@@ -1,6 +1,7 @@
 package sunny_day.kids_piano_lite;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 
 // Free play mode: let kids have fun pressing piano keys
@@ -73,7 +74,7 @@ public class SelfPlayMode extends BaseMode{
 	}
 
 	public void onRealDraw(Canvas canvas) {
-		canvas.drawColor(0xFFFFFFFF);
+		canvas.drawColor(Color.WHITE);
 		
 		mPianoView.drawDuck(canvas);
 		
@@ -84,7 +85,7 @@ public class SelfPlayMode extends BaseMode{
 		{
 			mPianoView.drawBubbleNote(canvas, mBubbleKey, mPiano.getBubbleX(), mPiano.getBubbleY());
 			// The bubble picture is drawn 75 px right and 2 px below the note bubble.
-			mPianoView.drawBubblePic(canvas, mBubbleKey, mPiano.getBubbleX() + 75, mPiano.getBubbleY() + 2);
+			mPianoView.drawBubblePic(canvas, mBubbleKey, mPiano.getBubbleX() + Piano.BUBBLE_X_OFFSET, mPiano.getBubbleY() + Piano.BUBBLE_Y_OFFSET);
 		}
 		
 		mPianoView.mLeftKeysPanel.onDraw(mPianoView, canvas);

@@ -95,8 +95,8 @@ public class ShootGameMode extends BaseMode
 		if( mPView.getBubbleBmp()!= null)
 		{
 			// The bubble sheet is a grid of 11 columns by 3 rows, matching COLUMNS and ROWS.
-			mBubbleWidth = mPView.getBubbleBmp().getWidth() / 11;
-			mBubbleHeight = mPView.getBubbleBmp().getHeight() / 3;
+			mBubbleWidth = mPView.getBubbleBmp().getWidth() / COLUMNS;
+			mBubbleHeight = mPView.getBubbleBmp().getHeight() / ROWS;
 		}
 		
 		// The level table must exist before reset, which reads it through getInfoFromLevel.
@@ -265,29 +265,29 @@ public class ShootGameMode extends BaseMode
 	
 	private int getType()
 	{
-		SharedPreferences sp = mContext.getSharedPreferences("kids_piano", Context.MODE_PRIVATE);
-		return sp.getInt( "Shoot Type",  DOREMI_NOTE);
+		SharedPreferences sp = mContext.getSharedPreferences(Piano.KIDS_PIANO, Context.MODE_PRIVATE);
+		return sp.getInt( Piano.SHOOT_TYPE,  DOREMI_NOTE);
 	}
 	
 	private int getRock()
 	{
-		SharedPreferences sp = mContext.getSharedPreferences("kids_piano", Context.MODE_PRIVATE);
-		return sp.getInt( "Rock Type",  DOREMI_ROCK);
+		SharedPreferences sp = mContext.getSharedPreferences(Piano.KIDS_PIANO, Context.MODE_PRIVATE);
+		return sp.getInt( Piano.ROCK_TYPE,  DOREMI_ROCK);
 	}
 	
 	private void setType( int type)
 	{
-		SharedPreferences sp = mContext.getSharedPreferences("kids_piano", Context.MODE_PRIVATE);
+		SharedPreferences sp = mContext.getSharedPreferences(Piano.KIDS_PIANO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putInt( "Shoot Type", type);
+		editor.putInt( Piano.SHOOT_TYPE, type);
 		editor.commit();
 	}
 	
 	private void setRock( int type)
 	{
-		SharedPreferences sp = mContext.getSharedPreferences("kids_piano", Context.MODE_PRIVATE);
+		SharedPreferences sp = mContext.getSharedPreferences(Piano.KIDS_PIANO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putInt( "Rock Type", type);
+		editor.putInt( Piano.ROCK_TYPE, type);
 		editor.commit();
 	}
 	

@@ -193,8 +193,8 @@ public class ShootGamePianoPanel {
 			
 			if(pianoKeyID < 1)
 				pianoKeyID = 1;
-			else if(pianoKeyID > 7)
-				pianoKeyID = 7;
+			else if(pianoKeyID > NOTES)
+				pianoKeyID = NOTES;
 		}
 		
 		return pianoKeyID;

@@ -39,7 +39,7 @@ public class SkinsActivity extends Activity {
 		mSkinList.setOnItemClickListener(onSelectSkin);
 
 		// The stored value is 1 when Si is on; anything else counts as off.
-		int optionSi = Piano.getStorageValue(this, "Options Si", 0);
+		int optionSi = Piano.getStorageValue(this, Piano.OPTIONS_SI, 0);
 		chSi = (CheckBox)findViewById(R.id.UseSi);
 		if(optionSi == 1)
 			chSi.setChecked(true);
@@ -99,7 +99,7 @@ public class SkinsActivity extends Activity {
         public void onClick(View v) {
         	boolean optionSi = chSi.isChecked();
         	// Saved on every click, so leaving the screen needs no extra save step.
-        	Piano.setStorageValue(SkinsActivity.this, "Options Si", optionSi ? 1 : 0);
+        	Piano.setStorageValue(SkinsActivity.this, Piano.OPTIONS_SI, optionSi ? 1 : 0);
         }
     };
 	
@@ -118,26 +118,26 @@ public class SkinsActivity extends Activity {
 				}
 				else {
 				    
-					int iTemplateSkinID = 1;
+					int iTemplateSkinID = Piano.TEMPLATE_PINK_DUCK;
 					
 					// Save the template.
 					switch(iSelectSkinID) {
 					case 1:
-						iTemplateSkinID = 4;
+						iTemplateSkinID = Piano.TEMPLATE_COLOR_BUTTONS;
 						break;
 					case 2:
-						iTemplateSkinID = 6;
+						iTemplateSkinID = Piano.TEMPLATE_PIANO;
 						break;						
 					default:
-						iTemplateSkinID = 1;
+						iTemplateSkinID = Piano.TEMPLATE_PINK_DUCK;
 						break;
 					}
 					
-					SharedPreferences sp = SkinsActivity.this.getSharedPreferences("kids_piano", MODE_PRIVATE);
+					SharedPreferences sp = SkinsActivity.this.getSharedPreferences(Piano.KIDS_PIANO, MODE_PRIVATE);
 					Editor editor = sp.edit();
 					// Written with commit(), so the value is stored before finish() closes the
 					// screen.
-					editor.putInt("template_skin", iTemplateSkinID);
+					editor.putInt(Piano.TEMPLATE_SKIN, iTemplateSkinID);
 					editor.commit();
 					
 					// Close the skins dlg.

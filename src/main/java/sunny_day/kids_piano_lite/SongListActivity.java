@@ -103,7 +103,7 @@ public class SongListActivity extends Activity {
 					Intent intent = new Intent();
 					intent.setClass(SongListActivity.this, KidsPiano.class);
 					intent.putExtra("song_id", iSelectSongID);
-					intent.putExtra("mode", 2);
+					intent.putExtra("mode", KidsPiano.PLAY_SONG_MODE);
 					SongListActivity.this.startActivity(intent);				    
 
 				    // dismiss() runs from this background thread after the delay, even if the

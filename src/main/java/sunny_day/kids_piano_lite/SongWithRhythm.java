@@ -61,7 +61,7 @@ public class SongWithRhythm {
 	public final NotationUnit UNKNOWN_NOTATION_UNIT = new NotationUnit(0, 0);
 	
 	// End notation unit.
-	public final NotationUnit END_NOTATION_UNIT = new NotationUnit(200, 0);
+	public final NotationUnit END_NOTATION_UNIT = new NotationUnit(Piano.END_KEY, 0);
 	
 	public SongWithRhythm () {
 
@@ -211,23 +211,23 @@ public class SongWithRhythm {
 				int type = TYPE_NOTATION;
 				
 				if(c >= '1' && c <= '7') {
-					val = c - '1' +1;
+					val = c - '1' + Piano.MEDIUM_KEY_1;
 					type = TYPE_NOTATION;
 				}
 				else if(c >= 'A' && c <= 'C') { // For sharp notations.
-					val = c - 'A' +8;
+					val = c - 'A' + Piano.HIGH_KEY_1;
 					type = TYPE_NOTATION;
 				}
 				else if(c >= 'e' && c <= 'g') {
-					val = c - 'e' +105;
+					val = c - 'e' + Piano.LOW_KEY_5;
 					type = TYPE_NOTATION;
 				}
 				else if(c == '^') {
-					val = 26;
+					val = Piano.KEY_6_SHENG;
 					type = TYPE_NOTATION;
 				}
 				else if(c == '$') {
-					val = 24;
+					val = Piano.KEY_4_SHENG;
 					type = TYPE_NOTATION;
 				}
 				else if(c >= 'p' && c <= 'w') { // p, q, r, s, t, u, v, w
@@ -236,7 +236,7 @@ public class SongWithRhythm {
 					type = TYPE_RHYTHM;
 				}
 				else if(c == '0') {				// For rests.
-					val = 199;
+					val = Piano.KEY_NOSOUND;
 					type = TYPE_NOTATION;
 				}
 				else if(c == 'F')	{	// Change the melody speed based on the result of c = 'F'. Fast or Slow

@@ -65,39 +65,39 @@ public class SoundManager {
 		switch (iSoundType) {
 		case KIDS_SOUND_TYPE:{
 			//作为常规音符,kids sound用数字1,2,3...表示.最好和piano sound保持一致(范围1~8)	
-			mSoundPoolMap.put(  1,  mSoundPool.load(context, R.raw.kids_do,  1) );
-			mSoundPoolMap.put(  2,  mSoundPool.load(context, R.raw.kids_re,  1) );
-			mSoundPoolMap.put(  3,  mSoundPool.load(context, R.raw.kids_mi,  1) );
-			mSoundPoolMap.put(  4,  mSoundPool.load(context, R.raw.kids_fa,  1) );
-			mSoundPoolMap.put(  5,  mSoundPool.load(context, R.raw.kids_sol, 1) );
-			mSoundPoolMap.put(  6,  mSoundPool.load(context, R.raw.kids_la,  1) );
-			mSoundPoolMap.put(  7,  mSoundPool.load(context, R.raw.kids_ti,  1) );
-			mSoundPoolMap.put(  8,  mSoundPool.load(context, R.raw.kids_sheng_do, 1) );
+			mSoundPoolMap.put(  Piano.MEDIUM_KEY_1, mSoundPool.load(context, R.raw.kids_do,  1) );
+			mSoundPoolMap.put(  Piano.MEDIUM_KEY_2, mSoundPool.load(context, R.raw.kids_re,  1) );
+			mSoundPoolMap.put(  Piano.MEDIUM_KEY_3, mSoundPool.load(context, R.raw.kids_mi,  1) );
+			mSoundPoolMap.put(  Piano.MEDIUM_KEY_4, mSoundPool.load(context, R.raw.kids_fa,  1) );
+			mSoundPoolMap.put(  Piano.MEDIUM_KEY_5, mSoundPool.load(context, R.raw.kids_sol, 1) );
+			mSoundPoolMap.put(  Piano.MEDIUM_KEY_6, mSoundPool.load(context, R.raw.kids_la,  1) );
+			mSoundPoolMap.put(  Piano.MEDIUM_KEY_7, mSoundPool.load(context, R.raw.kids_ti,  1) );
+			mSoundPoolMap.put(  Piano.HIGH_KEY_1, mSoundPool.load(context, R.raw.kids_sheng_do, 1) );
 			
 			break;}
 		case PIANO_SOUND_TYPE:
 		default:{
-			mSoundPoolMap.put(  1,  mSoundPool.load(context, R.raw.key1,  1) );
-			mSoundPoolMap.put(  2,  mSoundPool.load(context, R.raw.key2,  1) );
-			mSoundPoolMap.put(  3,  mSoundPool.load(context, R.raw.key3,  1) );
-			mSoundPoolMap.put(  4,  mSoundPool.load(context, R.raw.key4,  1) );
-			mSoundPoolMap.put(  5,  mSoundPool.load(context, R.raw.key5,  1) );
-			mSoundPoolMap.put(  6,  mSoundPool.load(context, R.raw.key6,  1) );
-			mSoundPoolMap.put(  7,  mSoundPool.load(context, R.raw.key7,  1) );
-			mSoundPoolMap.put(  8,  mSoundPool.load(context, R.raw.key8,  1) );
+			mSoundPoolMap.put(  Piano.MEDIUM_KEY_1, mSoundPool.load(context, R.raw.key1,  1) );
+			mSoundPoolMap.put(  Piano.MEDIUM_KEY_2, mSoundPool.load(context, R.raw.key2,  1) );
+			mSoundPoolMap.put(  Piano.MEDIUM_KEY_3, mSoundPool.load(context, R.raw.key3,  1) );
+			mSoundPoolMap.put(  Piano.MEDIUM_KEY_4, mSoundPool.load(context, R.raw.key4,  1) );
+			mSoundPoolMap.put(  Piano.MEDIUM_KEY_5, mSoundPool.load(context, R.raw.key5,  1) );
+			mSoundPoolMap.put(  Piano.MEDIUM_KEY_6, mSoundPool.load(context, R.raw.key6,  1) );
+			mSoundPoolMap.put(  Piano.MEDIUM_KEY_7, mSoundPool.load(context, R.raw.key7,  1) );
+			mSoundPoolMap.put(  Piano.HIGH_KEY_1, mSoundPool.load(context, R.raw.key8,  1) );
 			
 			break;}
 		}	
 			
 		//extra high and low keys use piano sounds for both sound types
-		mSoundPoolMap.put(  9,  mSoundPool.load(context, R.raw.key_high_2,  1) );
-	    mSoundPoolMap.put(  10, mSoundPool.load(context, R.raw.key_high_3,  1) );
+		mSoundPoolMap.put(  Piano.HIGH_KEY_2, mSoundPool.load(context, R.raw.key_high_2,  1) );
+	    mSoundPoolMap.put(  Piano.HIGH_KEY_3, mSoundPool.load(context, R.raw.key_high_3,  1) );
 	    
 	    // Low keys use 105 to 107 instead of continuing the 1 to 10 range, so they sit apart from
 	    // the high keys 9 and 10.
-	    mSoundPoolMap.put(  105, mSoundPool.load(context, R.raw.key_low_5,  1) );
-	    mSoundPoolMap.put(  106, mSoundPool.load(context, R.raw.key_low_6,  1) );
-	    mSoundPoolMap.put(  107, mSoundPool.load(context, R.raw.key_low_7,  1) );
+	    mSoundPoolMap.put(  Piano.LOW_KEY_5, mSoundPool.load(context, R.raw.key_low_5,  1) );
+	    mSoundPoolMap.put(  Piano.LOW_KEY_6, mSoundPool.load(context, R.raw.key_low_6,  1) );
+	    mSoundPoolMap.put(  Piano.LOW_KEY_7, mSoundPool.load(context, R.raw.key_low_7,  1) );
 			
 	    mSoundPoolMap.put(  TRY_AGAIN, mSoundPool.load(context, R.raw.try_again,  1) );
 	    mSoundPoolMap.put(  GOOD_WORK, mSoundPool.load(context, R.raw.good_work,  1) );

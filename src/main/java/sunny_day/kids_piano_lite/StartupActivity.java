@@ -34,7 +34,7 @@ public class StartupActivity extends Activity {
 	private OnClickListener playMode =  new OnClickListener(){
     	@Override
 		public void onClick(View v) {
-    		    	startModeActivity(1);
+    		    	startModeActivity(KidsPiano.SELF_PLAY_MODE);
 			}
     };
     
@@ -63,7 +63,7 @@ public class StartupActivity extends Activity {
         	intent.setClass(StartupActivity.this, RecommendActivity.class);
     		// true hides the "don't show again" option, because the user opened this screen on
     		// purpose. The Back-key path passes false.
-    		intent.putExtra("hide_dontshow", true);
+    		intent.putExtra(RecommendActivity.WHETHER_HIDE_DONT_SHOW, true);
         	startActivity(intent);    
     	}
     };
@@ -155,16 +155,16 @@ public class StartupActivity extends Activity {
 	    // Launch counter kept in shared preferences. The rating prompt shows only on the 10th and
 	    // 20th launch. Choosing OK sets the count to 30, so neither trigger value is reached
 	    // again.
-	    int nOpenCount = Util.getIntValue(this, "open count", 0);
+	    int nOpenCount = Util.getIntValue(this, Piano.OPEN_COUNT, 0);
 	    ++nOpenCount;
-	    Util.setIntValue(this, "open count", nOpenCount);
+	    Util.setIntValue(this, Piano.OPEN_COUNT, nOpenCount);
 	    if(nOpenCount == 10 || nOpenCount == 20)
 	    {
 	    	new AlertDialog.Builder(this)
 	            .setMessage(R.string.gotorate)
 	            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int id) {
-	                	Util.setIntValue(StartupActivity.this, "open count", 30);
+	                	Util.setIntValue(StartupActivity.this, Piano.OPEN_COUNT, 30);
 	                	Util.openLink(StartupActivity.this, 
 	            	  		 getResources().getString(R.string.marketKidsPianolink), 
 	            	  		 	getResources().getString(R.string.marketKidsPianoURL));
@@ -253,12 +253,12 @@ public class StartupActivity extends Activity {
 			// Reads the same "kids_piano" preferences file that Util uses. The recommendation
 			// screen shows unless DISABLE_RECOMMEND is nonzero, and this activity finishes in
 			// either case.
-			int nDisableRecommend = this.getSharedPreferences("kids_piano", Activity.MODE_PRIVATE).
+			int nDisableRecommend = this.getSharedPreferences(Piano.KIDS_PIANO, Activity.MODE_PRIVATE).
 					getInt(DISABLE_RECOMMEND, 0);
 			if (nDisableRecommend == 0) {
 				Intent  intent = new Intent();
 			  	intent.setClass(this, RecommendActivity.class);
-			  	intent.putExtra("hide_dontshow", false);
+			  	intent.putExtra(RecommendActivity.WHETHER_HIDE_DONT_SHOW, false);
 			  	startActivity(intent);
 			}
 			

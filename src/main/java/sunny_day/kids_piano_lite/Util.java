@@ -24,13 +24,13 @@ public class Util {
 	 * reads this file directly, so the name must stay the same in both places.
 	 */
 	public static int getIntValue(Context ctx, String key, int defValue){
-		SharedPreferences sp = ctx.getSharedPreferences("kids_piano", 
+		SharedPreferences sp = ctx.getSharedPreferences(Piano.KIDS_PIANO, 
 				Activity.MODE_PRIVATE);
 		return sp.getInt(key, defValue);
 	}
 	
 	public static void setIntValue(Context ctx, String key, int value){
-		SharedPreferences sp = ctx.getSharedPreferences("kids_piano", 
+		SharedPreferences sp = ctx.getSharedPreferences(Piano.KIDS_PIANO, 
 				Activity.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putInt(key, value);
