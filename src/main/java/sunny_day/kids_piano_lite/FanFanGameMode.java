@@ -82,8 +82,7 @@ public class FanFanGameMode extends BaseMode {
 		SharedPreferences sp = mContext.getSharedPreferences(Piano.KIDS_PIANO,
 				Context.MODE_PRIVATE);
 
-		int lvl = sp.getInt("FaFaLe Level", 0); // read the saved level, 0 if none
-		return lvl;
+		return sp.getInt(Piano.FAFALE_LEVEL, 0); // read the saved level, 0 if none
 	}
 
 	private void saveLevel(int level) {

@@ -299,8 +299,7 @@ public class HitMouseGameMode extends BaseMode {
 					}
 				}
 				
-				Rect rt;															
-				rt = Piano.getInstance().get8PianoKeyRect(nTempkey);
+				Rect rt = Piano.getInstance().get8PianoKeyRect(nTempkey);
 				// mouse.mBmpMouseNormal must already be loaded, which HitMouseGameMode.init does
 				// before its first call here.
 				int mouseX = rt.left + (rt.width() - mouse.mBmpMouseNormal.getWidth())/2;

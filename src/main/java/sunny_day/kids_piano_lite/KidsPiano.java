@@ -366,12 +366,8 @@ public class KidsPiano extends Activity {
 		
 		mPianoView.resetSkin();		
 		if(isGameMode(mModeID)) {
-			// The cast assumes game modes always use the gamemain layout's GamePianoView. The null
-			// check can never fail after a cast.
-			GamePianoView gv = (GamePianoView)mPianoView;
-			if(gv != null) {
-				gv.start();
-			}
+			// Game modes always use the gamemain layout's GamePianoView.
+			((GamePianoView)mPianoView).start();
 		}
 				
 		if(mAudioManager == null) {

@@ -25,18 +25,18 @@ public class OptionsActivity extends Activity
 		////////////// Check options
 		int optionRec = Piano.getStorageValue(this, Piano.OPTIONS_RECORD, 0); //defaultRec = 0
 		chRecord = (CheckBox)findViewById(R.id.EnableRecord);
-		chRecord.setChecked( (optionRec == 1) ? true : false );
+		chRecord.setChecked( optionRec == 1 );
 		chRecord.setOnClickListener(checkListen);
 
 
 		int optionNotify = Piano.getStorageValue(this, Piano.OPTIONS_NOTIFY, 1); //defaultNotify = 1
 		chNotify = (CheckBox)findViewById(R.id.EnableNotification);
-		chNotify.setChecked( (optionNotify == 1) ? true : false );
+		chNotify.setChecked( optionNotify == 1 );
 		chNotify.setOnClickListener(checkListen);
 
 		int optionSi = Piano.getStorageValue(this, Piano.OPTIONS_SI, 0); //defaultSi = 0
 		chSi = (CheckBox)findViewById(R.id.UseSi);
-		chSi.setChecked( (optionSi == 1) ? true : false );
+		chSi.setChecked( optionSi == 1 );
 		chSi.setOnClickListener(checkListen);
 		////////////
 		Button btnRet = (Button)findViewById(R.id.ret);

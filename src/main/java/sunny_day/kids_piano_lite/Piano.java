@@ -892,12 +892,10 @@ public class Piano
 	// check options
 	public static int getStorageValue(Context context, String val, int defValue){
 		// using this method to read the value
-		int iValue;
 		// Each option lives in its own preferences file named after the option, and the same
 		// string is also used as the key inside that file.
 		SharedPreferences sp = context.getSharedPreferences(val, Context.MODE_PRIVATE);
-		iValue = sp.getInt(val, defValue);
-		return iValue;
+		return sp.getInt(val, defValue);
 	}
 
 	public static void setStorageValue(Context context, String val, int value){

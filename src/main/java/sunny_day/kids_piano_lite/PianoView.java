@@ -98,7 +98,7 @@ public class PianoView extends View {
 	public void setMaxVolume(int nMax){
 		// Integer division: with 200 px of green and nMax 15 each step is 13 px, so the bar's top
 		// 5 px never fill. nMax of zero throws ArithmeticException.
-		mVolumeEachHeight = (int)(mVolumeGreenHeight / nMax);
+		mVolumeEachHeight = mVolumeGreenHeight / nMax;
 		mVolumeMax = nMax;
 	}
 	public int getCurrentVolume(){

@@ -229,7 +229,7 @@ public class PlaySongMode extends BaseMode {
     {
     	super.init(context, view);
 
-        mRepeat = (Piano.getStorageValue(context, PLAYSONG_REPEAT, 0) == 0)?false:true;  // Get repeat mode
+        mRepeat = Piano.getStorageValue(context, PLAYSONG_REPEAT, 0) != 0;  // Get repeat mode
         
         mRepeatBeforeBabyMode = mRepeat;
         
@@ -871,8 +871,7 @@ public class PlaySongMode extends BaseMode {
 				if(mAutoPlay && mSongFinish)
 				{
 					stopAutoPlay();
-					long current = getCurrentTimeInMS();
-					mNextAutoPlayTime = current + 10000000;
+					mNextAutoPlayTime = getCurrentTimeInMS() + 10000000;
 				}
 	    	}
 			// The stored value is 1 for on and 0 for off; init reads it back, treating any value
@@ -894,8 +893,7 @@ public class PlaySongMode extends BaseMode {
     		if(mAutoPlay && mSongFinish)
     		{
     			stopAutoPlay();
-				long current = getCurrentTimeInMS();
-				mNextAutoPlayTime = current + 10000000;
+				mNextAutoPlayTime = getCurrentTimeInMS() + 10000000;
     		}
 			Toast.makeText(mContext, R.string.repeat_off, Toast.LENGTH_SHORT).show();
     	}

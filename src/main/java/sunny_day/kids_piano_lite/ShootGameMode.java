@@ -549,7 +549,7 @@ public class ShootGameMode extends BaseMode
    		if( notes.size() == 0 || (System.currentTimeMillis() - mCurrentTime) > mIntervalMilliSecond)
        	{
    			mCurrentTime = System.currentTimeMillis();
-        	int nSeed = sky_width - (mBubbleWidth);
+        	int nSeed = sky_width - mBubbleWidth;
        		// keyNote is 1..7 and is what the weapon key must equal to hit it; the sprite column
        		// may differ from it when 'si' is on, so the two values are kept apart.
        		int keyNote = mRand.nextInt( mBubbleWidthSeed) + 1;  // for shoot, not consider 'si'

@@ -273,16 +273,8 @@ public class SongWithRhythm {
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			try
-			{
-				// Any read failure returns false, but the notes already parsed stay in the list.
-				bResult = false;
-			}
-			catch (Exception e1)
-			{
-				e1.printStackTrace();
-				bResult = false;
-			}
+			// Any read failure returns false, but the notes already parsed stay in the list.
+			bResult = false;
 		}
 		
 		return bResult;

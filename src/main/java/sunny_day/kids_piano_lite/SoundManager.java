@@ -154,7 +154,7 @@ public class SoundManager {
 	private void playSound(int iSoundID) {
 		try{	
 			int soundId = mSoundPoolMap.get(iSoundID);
-		    float volume= (float) (0.5);
+		    float volume= 0.5f;
 		    int priority = 1;
 		    int no_loop = 0;
 		    float normal_playback_rate = 1f;
