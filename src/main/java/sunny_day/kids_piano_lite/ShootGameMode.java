@@ -46,7 +46,7 @@ public class ShootGameMode extends BaseMode
 	
 	private ShootGamePianoPanel mPianoPanel = new ShootGamePianoPanel();  
 	private ShootGameSky sky = new ShootGameSky();
-	private Weapon weapon = new Weapon();  // emultate user's shooting behavior
+	private Weapon weapon = new Weapon();  // emulate user's shooting behavior
 	private Vector<MoveObject> notes = new Vector<MoveObject>();
 	private HashMap<Integer, LevelStruct> mLevelsMap = null;
 	public static final Random mRand = new Random();

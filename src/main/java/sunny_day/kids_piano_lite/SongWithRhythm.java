@@ -214,7 +214,7 @@ public class SongWithRhythm {
 					val = c - '1' + Piano.MEDIUM_KEY_1;
 					type = TYPE_NOTATION;
 				}
-				else if(c >= 'A' && c <= 'C') { // For sharp notations.
+				else if(c >= 'A' && c <= 'C') { // For high notations.
 					val = c - 'A' + Piano.HIGH_KEY_1;
 					type = TYPE_NOTATION;
 				}
