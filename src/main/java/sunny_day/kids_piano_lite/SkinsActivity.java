@@ -109,11 +109,10 @@ public class SkinsActivity extends Activity {
 		@SuppressWarnings("rawtypes")
 		public void onItemClick(AdapterView parent, View view, int position,
 				long id) {
-			int iSelectSkinID = position;
-			if(iSelectSkinID != AdapterView.INVALID_ROW_ID) {
+			if(position != AdapterView.INVALID_ROW_ID) {
 				
 				// Row 3 is the "more skins" entry and only shows the purchase message.
-				if(iSelectSkinID > 2) {
+				if(position > 2) {
 					Toast.makeText(SkinsActivity.this, R.string.purchaseMessage, Toast.LENGTH_LONG).show();
 				}
 				else {
@@ -121,7 +120,7 @@ public class SkinsActivity extends Activity {
 					int iTemplateSkinID = Piano.TEMPLATE_PINK_DUCK;
 					
 					// Save the template.
-					switch(iSelectSkinID) {
+					switch(position) {
 					case 1:
 						iTemplateSkinID = Piano.TEMPLATE_COLOR_BUTTONS;
 						break;

@@ -81,15 +81,14 @@ public class SongListActivity extends Activity {
 		@SuppressWarnings("rawtypes")
 		public void onItemClick(AdapterView parent, View view, int position,
 				long id) {
-			int iSelectSongID = position;
-			if(iSelectSongID != AdapterView.INVALID_ROW_ID) {
+			if(position != AdapterView.INVALID_ROW_ID) {
 				
 				// The seventh song shows the purchase message instead of loading.
-				if(iSelectSongID == 6) {
+				if(position == 6) {
 					
 				    Toast.makeText(SongListActivity.this, R.string.purchaseMessage, Toast.LENGTH_LONG).show();
 				}
-				else if(iSelectSongID > 6) {
+				else if(position > 6) {
 					SongListActivity.this.finish();
 				}
 				else {
@@ -102,7 +101,7 @@ public class SongListActivity extends Activity {
 				    
 					Intent intent = new Intent();
 					intent.setClass(SongListActivity.this, KidsPiano.class);
-					intent.putExtra("song_id", iSelectSongID);
+					intent.putExtra("song_id", position);
 					intent.putExtra("mode", KidsPiano.PLAY_SONG_MODE);
 					SongListActivity.this.startActivity(intent);				    
 

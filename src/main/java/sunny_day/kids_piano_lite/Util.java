@@ -20,8 +20,8 @@ public class Util {
 	}
 	
 	/**
-	 * Every int setting is kept in one preferences file named "kids_piano". StartupActivity also
-	 * reads this file directly, so the name must stay the same in both places.
+	 * Every int setting is kept in one preferences file, Piano.KIDS_PIANO. StartupActivity also
+	 * reads this file directly.
 	 */
 	public static int getIntValue(Context ctx, String key, int defValue){
 		SharedPreferences sp = ctx.getSharedPreferences(Piano.KIDS_PIANO, 
